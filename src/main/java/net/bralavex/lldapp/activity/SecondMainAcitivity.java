@@ -52,7 +52,7 @@ import okhttp3.Response;
 public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLayout.OnRefreshListener,
                                                                   CustomSwipeRefreshLayout.CanChildScrollUpCallback {
 
-    public static final String TAG = MainActivity.class.getName();
+    public static final String TAG = SecondMainAcitivity.class.getName();
 
     private static final int REQUEST_CODE_OPEN_CONTACT = 10;
     public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 21;

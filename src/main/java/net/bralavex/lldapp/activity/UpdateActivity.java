@@ -1,6 +1,8 @@
 package net.bralavex.lldapp.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -9,6 +11,8 @@ import net.bralavex.lldapp.R;
 import net.bralavex.lldapp.utils.UpdateLayout;
 
 public class UpdateActivity extends Activity {
+
+    public static final String DOWNLOAD_URL = "download_url";
 
     UpdateLayout layout;
 
@@ -29,7 +33,7 @@ public class UpdateActivity extends Activity {
 
             @Override
             public void cancel(View view) {
-
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra(DOWNLOAD_URL))));
             }
         });
 
