@@ -1,5 +1,5 @@
 // Stand-in for the backend's ID-card and face recognition and version check, which can't be had here. A test image
-// is a base64 text such as "side=1;id=11010519491231002X;face=ann"; one without those fields can't be read (rtn 1).
+// is a base64 text such as "side=1;id=11010519491231002X;face=ann".
 package backend;
 
 import com.sun.net.httpserver.HttpServer;
@@ -12,10 +12,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class BackendStub {
-
-    public static void main(String[] args) throws IOException {
-        start(Integer.parseInt(args[0]), Integer.parseInt(args[1]), args[2]);
-    }
 
     public static HttpServer start(int port, int minVersion, String downloadUrl) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -1,5 +1,5 @@
 // Stand-in for the data binding runtime, which no registry serves: sets the layout and returns the binding
-// class named after it (activity_main_second: <package>.databinding.ActivityMainSecondBinding).
+// class named after it.
 package android.databinding;
 
 import android.app.Activity;

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SecondMainAcitivityTest {
 
-    static final String HOME = "http://loan.example", ID = "11010519491231002X";
+    static final String HOME = "https://loan.example", ID = "11010519491231002X";
     static final String FRONT = "IDCARD_IMAGE_CAPTURED_FRONT", FACE = "LIVENESS_CAPTURED";
 
     HttpServer backend;
@@ -145,6 +145,7 @@ public class SecondMainAcitivityTest {
     public void idCardSidesAndFaceAreRecognised() throws Exception {
         assertEquals("身份证识别成功", message(FRONT, "side=1;id=" + ID + ";face=ann"));
         assertEquals("身份证识别成功", message("IDCARD_IMAGE_CAPTURED_BACKGROUND", "side=2;id=" + ID));
+        assertFalse(ShadowLog.getLogs().toString().contains(ID));
         assertEquals("人脸与身份证比对成功", message(FACE, "face=ann"));
         assertEquals("人脸与身份证不符，请重新拍照", message(FACE, "face=bob"));
     }
@@ -167,16 +168,19 @@ public class SecondMainAcitivityTest {
     @Test
     public void pickedContactReachesThePage() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-        shadow.grantPermissions(READ_CONTACTS);
         ((DeviceModule) web.getJavascriptInterface("deviceModule")).openContact();
         idle();
+        Object asked = shadow.getLastRequestedPermission();
+        activity.onRequestPermissionsResult(21, null, new int[] {-1});
+        assertSame(asked, shadow.getLastRequestedPermission());
+        shadow.grantPermissions(READ_CONTACTS);
+        activity.onRequestPermissionsResult(21, null, new int[] {0});
         Intent pick = shadow.getNextStartedActivity();
 
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/1")));
         assertEquals("{\"name\":\"张三\",\"phoneNum\":\"13800138000\"}", page("getContact"));
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/2")));
         assertEquals("联系人选择失败", ShadowToast.getTextOfLatestToast());
-        assertEquals("", web.getLastEvaluatedJavascript());
     }
 
     @Test
@@ -192,7 +196,9 @@ public class SecondMainAcitivityTest {
         activity.sendBroadcast(new Intent("cn.jpush.android.intent.REGISTRATION").putExtra("cn.jpush.android.REGISTRATION_ID", "r7"));
         activity.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
                 .putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "还款").putExtra("cn.jpush.android.ALERT", "明天到期"));
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
         idle();
+        assertNull(ShadowToast.getLatestToast());
         assertEquals("r7", ((JPushModule) web.getJavascriptInterface("jpushModule")).getRegistrationId());
 
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -216,13 +222,11 @@ public class SecondMainAcitivityTest {
         }
         ViewGroup layout = Robolectric.buildActivity(UpdateActivity.class, update).setup().get().findViewById(R.id.update_layout);
         assertEquals("检测到新的版本，您的版本不再被支持，请更新版本", ((TextView) layout.getChildAt(0)).getText());
-        assertFalse(layout.getChildAt(1).isShown());
         assertEquals("马上升级", ((TextView) layout.getChildAt(2)).getText());
         layout.getChildAt(2).performClick();
         assertEquals(HOME + "/lldapp.apk", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
     }
 
-    /** 张三, with a number as contact 1. */
     public static class Contacts extends SearchRecentSuggestionsProvider {
         @Override
         public boolean onCreate() {

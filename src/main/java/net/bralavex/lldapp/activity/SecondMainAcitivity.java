@@ -56,6 +56,7 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
 
     private static final int REQUEST_CODE_OPEN_CONTACT = 10;
     public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 21;
+    public static final String RESULT_PERMISSION = "net.bralavex.permission.RESULT";
 
     private LldWebView mWebView;
     private Button reloadBtn;
@@ -78,7 +79,7 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
         super.setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
         SplashScreen.show(SecondMainAcitivity.this);
-        Uri link = Uri.parse("http://loan.example");
+        Uri link = Uri.parse("https://loan.example");
         binding = DataBindingUtil.setContentView(SecondMainAcitivity.this, R.layout.activity_main_second);
         initViews();
         initSdk();
@@ -124,7 +125,7 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
                 if (mWebView != null) {
                     mWebView.setVisibility(View.VISIBLE);
                     networkErrorLinearLayout.setVisibility(View.INVISIBLE);
-                    mWebView.loadUrl("http://loan.example");
+                    mWebView.loadUrl("https://loan.example");
                 }
             }
         });
@@ -146,13 +147,13 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
     public void initBroadcastReceiver() {
         super.initBroadcastReceiver();
         registerReceiver(idCardCapturedFrontReceiver,
-                new IntentFilter("net.bralavex.action.ACTION_IDCARD_IMAGE_CAPTURED_FRONT"));
+                new IntentFilter("net.bralavex.action.ACTION_IDCARD_IMAGE_CAPTURED_FRONT"), RESULT_PERMISSION, null);
         registerReceiver(idCardCapturedBackgroundReceiver,
-                new IntentFilter("net.bralavex.action.ACTION_IDCARD_IMAGE_CAPTURED_BACKGROUND"));
+                new IntentFilter("net.bralavex.action.ACTION_IDCARD_IMAGE_CAPTURED_BACKGROUND"), RESULT_PERMISSION, null);
         IntentFilter livenessCapturedFilter = new IntentFilter("net.bralavex.action.ACTION_LIVENESS_CAPTURED");
-        registerReceiver(livenessImageReceiver, livenessCapturedFilter);
+        registerReceiver(livenessImageReceiver, livenessCapturedFilter, RESULT_PERMISSION, null);
         IntentFilter zhimaFilter = new IntentFilter("net.bralavex.action.ACTION_ZHIMA_SUCCESS");
-        registerReceiver(zhimaAuthResultReceiver, zhimaFilter);
+        registerReceiver(zhimaAuthResultReceiver, zhimaFilter, RESULT_PERMISSION, null);
     }
 
     @Override
@@ -251,7 +252,8 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
         case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
-            openContact();
+            if (hasReadContactPermission())
+                openContact();
             break;
         }
         }
@@ -299,7 +301,7 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
                 yituCallbackH5("cancel", "身份证识别取消");
             } else {
                 final String imageData = JSONObject.parseObject(intentExtra).getString("imageData");
-                Log.e("target------", imageData);
+                Log.e("target------", "length " + imageData.length());
 
                 yituValidateUtils.yituValidate("OCR_FRONT", imageData, new Callback() {
                     @Override
@@ -310,7 +312,7 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         JSONObject jsonResult = JSONObject.parseObject(response.body().string());
-                        Log.e("cc", "jsonResult::::::" + (jsonResult == null ? null : jsonResult.toJSONString()));
+                        Log.e("cc", "jsonResult::::::" + (jsonResult == null ? null : jsonResult.get("rtn")));
                         if (jsonResult == null || jsonResult.getInteger("rtn") != 0
                                 || jsonResult.getJSONObject("idcard_ocr_result") == null
                                 || jsonResult.getJSONObject("idcard_ocr_result").getInteger("idcard_type") != 1) {
@@ -338,7 +340,7 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
                 yituCallbackH5("cancel", "身份证识别取消");
             } else {
                 final String imageData = JSONObject.parseObject(intentExtra).getString("imageData");
-                Log.e("target------", imageData);
+                Log.e("target------", "length " + imageData.length());
 
                 yituValidateUtils.yituValidate("OCR_BACK", imageData, new Callback() {
                     @Override
@@ -350,7 +352,7 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
                     public void onResponse(Call call, Response response) throws IOException {
                         JSONObject jsonResult = JSONObject.parseObject(response.body().string());
                         Log.e("idCardBackground",
-                                "jsonResult::::::" + (jsonResult == null ? null : jsonResult.toJSONString()));
+                                "jsonResult::::::" + (jsonResult == null ? null : jsonResult.get("rtn")));
                         if (jsonResult == null || jsonResult.getInteger("rtn") != 0
                                 || jsonResult.getJSONObject("idcard_ocr_result") == null
                                 || jsonResult.getJSONObject("idcard_ocr_result").getInteger("idcard_type") != 2) {
@@ -441,7 +443,6 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
                 mWebView.goBackOrForward(-1);
             }
         }
-        Toast.makeText(this, jPushModule.getRegistrationId() + "", Toast.LENGTH_LONG).show();
         return super.onKeyDown(keyCode, event);
     }
 

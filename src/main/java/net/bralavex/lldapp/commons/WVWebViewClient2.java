@@ -40,7 +40,7 @@ public class WVWebViewClient2 extends WebViewClient {
     public void callHandler(String handlerName, String data) {
         String json = new JSONObject().fluentPut("handlerName", handlerName).fluentPut("data", data).toJSONString();
         if (logging) {
-            Log.d("WVWebViewClient2", "send " + json);
+            Log.d("WVWebViewClient2", "send " + handlerName);
         }
         webView.evaluateJavascript("WebViewJavascriptBridge._handleMessageFromJava(" + json + ");", null);
     }

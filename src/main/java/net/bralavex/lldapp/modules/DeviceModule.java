@@ -21,9 +21,4 @@ public class DeviceModule {
             }
         });
     }
-
-    @JavascriptInterface
-    public boolean hasReadContactPermission() {
-        return activity.hasReadContactPermission();
-    }
 }

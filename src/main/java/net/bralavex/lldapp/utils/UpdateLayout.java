@@ -19,7 +19,6 @@ public class UpdateLayout extends LinearLayout implements View.OnClickListener {
         setOrientation(VERTICAL);
         content = new TextView(context);
         showBtn = new Button(context);
-        showBtn.setText("查看");
         cancelBtn = new Button(context);
         cancelBtn.setText("取消");
         addView(content);
