@@ -99,10 +99,10 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
 
     @Override
     public void initViews() {
-        mWebView = (LldWebView) findViewById(R.id.main_webview);
+        mWebView = findViewById(R.id.main_webview);
         mWebView.initialze(SecondMainAcitivity.this);
 
-        mSwipeLayout = (CustomSwipeRefreshLayout) findViewById(R.id.id_swipe_ly);
+        mSwipeLayout = findViewById(R.id.id_swipe_ly);
         mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         mSwipeLayout.setOnRefreshListener(this);
@@ -112,8 +112,8 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
         webViewClient.enableLogging();
         mWebView.setWebViewClient(webViewClient);
 
-        reloadBtn = (Button) findViewById(R.id.btn_reload);
-        networkErrorLinearLayout = (LinearLayout) findViewById(R.id.ll_network_error);
+        reloadBtn = findViewById(R.id.btn_reload);
+        networkErrorLinearLayout = findViewById(R.id.ll_network_error);
     }
 
     @Override

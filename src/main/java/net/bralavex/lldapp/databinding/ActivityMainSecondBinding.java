@@ -17,9 +17,9 @@ public class ActivityMainSecondBinding {
     public final LinearLayout llNetworkError;
 
     public ActivityMainSecondBinding(View root) {
-        back = (Button) root.findViewById(R.id.back);
-        mainWebview = (LldWebView) root.findViewById(R.id.main_webview);
-        idSwipeLy = (CustomSwipeRefreshLayout) root.findViewById(R.id.id_swipe_ly);
-        llNetworkError = (LinearLayout) root.findViewById(R.id.ll_network_error);
+        back = root.findViewById(R.id.back);
+        mainWebview = root.findViewById(R.id.main_webview);
+        idSwipeLy = root.findViewById(R.id.id_swipe_ly);
+        llNetworkError = root.findViewById(R.id.ll_network_error);
     }
 }
