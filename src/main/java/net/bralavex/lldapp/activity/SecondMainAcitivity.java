@@ -71,7 +71,6 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
     private ActivityMainSecondBinding binding;
     private YituValidateUtils yituValidateUtils = new YituValidateUtils();
     private boolean canScroll = false;
-    private String imageGetMobile;
     private int count;
 
     @Override
@@ -79,14 +78,13 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
         super.setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
         SplashScreen.show(SecondMainAcitivity.this);
-        Uri link = Uri.parse("https://loan.example");
         binding = DataBindingUtil.setContentView(SecondMainAcitivity.this, R.layout.activity_main_second);
         initViews();
         initSdk();
         initListener();
         initBroadcastReceiver();
         mWebView.setWebChromeClient(new WebChromeClient());
-        mWebView.loadUrl(link.toString());
+        mWebView.loadUrl("https://loan.example");
         registModule();
 
         CommonsUtils.autoCheckVersion(this);
@@ -166,8 +164,7 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
                     needGrant.add(permissions[i]);
                 }
             }
-            String[] ps = new String[] {};
-            String[] needGrantPs = needGrant.toArray(ps);
+            String[] needGrantPs = needGrant.toArray(new String[] {});
             if (needGrantPs.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(needGrantPs, PERMISSION_REQUEST_CODE);
             }
@@ -197,8 +194,7 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("name", contact[0]);
-                    String receivedPhNum = contact[1];
-                    receivedPhNum = CommonsUtils.removeNotNumber(receivedPhNum);
+                    String receivedPhNum = CommonsUtils.removeNotNumber(contact[1]);
                     if (receivedPhNum != null && receivedPhNum.startsWith("86"))
                         receivedPhNum = receivedPhNum.substring(2);
 
@@ -373,12 +369,7 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
             if ("cancel".equals(intentExtra)) {
                 yituCallbackH5("cancel", "人脸识别取消");
             } else {
-                JSONObject jsonObject = JSONObject.parseObject(intentExtra);
-                JSONObject body = new JSONObject();
-                body.put("file", jsonObject.getString("imageData"));
-                body.put("mobile", imageGetMobile);
-                body.put("type", "UPLOAD_IMAGE2");
-                final String imageData = jsonObject.getString("imageData");
+                final String imageData = JSONObject.parseObject(intentExtra).getString("imageData");
 
                 yituValidateUtils.yituValidate("LIVENESS", imageData, new Callback() {
                     @Override
@@ -419,8 +410,7 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
         SecondMainAcitivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String cc = new yituCallbackData(status, message, imageData, decodeData).toJson();
-                webViewClient.callHandler("getImg", cc);
+                webViewClient.callHandler("getImg", new yituCallbackData(status, message, imageData, decodeData).toJson());
             }
         });
     }

@@ -21,7 +21,7 @@ public class UpdateActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_activity);
 
-        UpdateLayout layout = findViewById(R.id.update_layout);
+        layout = findViewById(R.id.update_layout);
         layout.setContent("检测到新的版本，您的版本不再被支持，请更新版本");
         layout.showBtnGone();
         layout.setCancelBtnText("马上升级");
