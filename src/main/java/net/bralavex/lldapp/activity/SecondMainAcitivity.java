@@ -146,7 +146,7 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
         super.initBroadcastReceiver();
         registerReceiver(idCardCapturedFrontReceiver,
                 new IntentFilter("net.bralavex.action.ACTION_IDCARD_IMAGE_CAPTURED_FRONT"), RESULT_PERMISSION, null);
-        registerReceiver(idCardCapturedBackgroundReceiver,
+        registerReceiver(idCardCapturedBackReceiver,
                 new IntentFilter("net.bralavex.action.ACTION_IDCARD_IMAGE_CAPTURED_BACKGROUND"), RESULT_PERMISSION, null);
         IntentFilter livenessCapturedFilter = new IntentFilter("net.bralavex.action.ACTION_LIVENESS_CAPTURED");
         registerReceiver(livenessImageReceiver, livenessCapturedFilter, RESULT_PERMISSION, null);
@@ -181,8 +181,8 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
         case REQUEST_CODE_OPEN_CONTACT:
             if (resultCode == Activity.RESULT_OK) {
                 try {
-                    Uri contractUrl = data.getData();
-                    Cursor cursor = managedQuery(contractUrl, null, null, null, null);
+                    Uri contactUri = data.getData();
+                    Cursor cursor = managedQuery(contactUri, null, null, null, null);
 
                     cursor.moveToFirst();
 
@@ -284,7 +284,7 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
         super.onDestroy();
 
         unregisterReceiver(idCardCapturedFrontReceiver);
-        unregisterReceiver(idCardCapturedBackgroundReceiver);
+        unregisterReceiver(idCardCapturedBackReceiver);
         unregisterReceiver(livenessImageReceiver);
         unregisterReceiver(zhimaAuthResultReceiver);
     }
@@ -328,7 +328,7 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
         }
     };
 
-    BroadcastReceiver idCardCapturedBackgroundReceiver = new BroadcastReceiver() {
+    BroadcastReceiver idCardCapturedBackReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String intentExtra = intent.getStringExtra("key_idcard_image_data");
