@@ -28,6 +28,8 @@ import org.robolectric.shadows.*;
 import java.util.*;
 
 import static android.Manifest.permission.*;
+import static android.content.pm.PackageManager.*;
+import static net.bralavex.lldapp.activity.SecondMainAcitivity.MY_PERMISSIONS_REQUEST_READ_CONTACTS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +113,7 @@ public class SecondMainAcitivityTest {
         client.onPageFinished(webView, HOME);
         assertFalse(ShadowDialog.getLatestDialog().isShowing() || swipe.isRefreshing());
 
-        client.onReceivedError(webView, -2, "", HOME);
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "", HOME);
         View error = activity.findViewById(R.id.ll_network_error);
         assertTrue(error.isShown() && !webView.isShown());
         webView.loadUrl("about:blank");
@@ -171,10 +173,10 @@ public class SecondMainAcitivityTest {
         ((DeviceModule) web.getJavascriptInterface("deviceModule")).openContact();
         idle();
         Object asked = shadow.getLastRequestedPermission();
-        activity.onRequestPermissionsResult(21, null, new int[] {-1});
+        activity.onRequestPermissionsResult(MY_PERMISSIONS_REQUEST_READ_CONTACTS, null, new int[] {PERMISSION_DENIED});
         assertSame(asked, shadow.getLastRequestedPermission());
         shadow.grantPermissions(READ_CONTACTS);
-        activity.onRequestPermissionsResult(21, null, new int[] {0});
+        activity.onRequestPermissionsResult(MY_PERMISSIONS_REQUEST_READ_CONTACTS, null, new int[] {PERMISSION_GRANTED});
         Intent pick = shadow.getNextStartedActivity();
 
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/1")));

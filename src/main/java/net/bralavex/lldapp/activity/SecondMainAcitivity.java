@@ -240,7 +240,7 @@ public class SecondMainAcitivity extends BaseAcitivity implements SwipeRefreshLa
     }
 
     public boolean hasReadContactPermission() {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || checkSelfPermission("android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED;
     }
 
